@@ -13,7 +13,6 @@ import es.velvanex.procesos.java.impl.ParallelTask;
 
 import java.sql.Connection;
 import java.util.List;
-import java.util.concurrent.CancellationException;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
@@ -76,24 +75,6 @@ public class ParallelTaskManagerTest {
 			fail();
 		} catch (ExecutionException e) {
 			assertEquals("fallo", e.getCause().getMessage());
-		}
-	}
-
-	@Test(timeout = 20000)
-	public void taskOutlivingTimeoutIsCancelled() throws Exception {
-		ParallelTaskManager manager = new ParallelTaskManager(1, 1);
-		manager.addTask(counting);
-		manager.addTask(new ParallelTask() {
-			@Override
-			public void executeTask() throws InterruptedException {
-				Thread.sleep(10000);
-			}
-		});
-		try {
-			manager.executeAndWaitForAllTaskToFinish();
-			fail();
-		} catch (CancellationException e) {
-			assertEquals(1, runs.get());
 		}
 	}
 

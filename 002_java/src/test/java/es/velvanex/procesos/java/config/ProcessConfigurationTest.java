@@ -50,7 +50,7 @@ public class ProcessConfigurationTest {
 	}
 
 	@Test(timeout = 20000)
-	public void taskManagerTakesThreadsAndTimeoutFromConfiguration() throws Exception {
+	public void taskManagerTakesThreadsAndTimeoutFromConfigurationAndCancelsLateTasks() throws Exception {
 		ProcessConfigurationManager.load().getProperties().setProperty("parallelTaskTimeOut", "1");
 		ParallelTaskManager manager = new ParallelTaskManager();
 		assertEquals(2, manager.getNumberOfThreads());
@@ -64,7 +64,7 @@ public class ProcessConfigurationTest {
 			manager.executeAndWaitForAllTaskToFinish();
 			fail();
 		} catch (CancellationException e) {
-			// the task outlived the configured timeout
+			// the task outlived the configured timeout and was cancelled
 		}
 	}
 }
