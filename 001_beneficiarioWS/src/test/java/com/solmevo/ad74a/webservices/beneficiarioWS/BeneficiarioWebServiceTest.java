@@ -49,7 +49,7 @@ public class BeneficiarioWebServiceTest {
 		server.stop();
 	}
 
-	private String call(String operation, String body) throws Exception {
+	private void call(String operation, String body) throws Exception {
 		String envelope = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:ben=\"http://com.solmevo.ad74a.webservice\">"
 				+ "<soapenv:Body><ben:" + operation + ">" + body + "</ben:" + operation + "></soapenv:Body></soapenv:Envelope>";
 		HttpURLConnection con = (HttpURLConnection) new URL(endpoint).openConnection();
@@ -70,7 +70,6 @@ public class BeneficiarioWebServiceTest {
 		}
 		String respuesta = reply.toString("UTF-8");
 		assertTrue(respuesta, respuesta.matches(".*<(\\w+:)?" + operation + "Response[^>]*><return/></(\\w+:)?" + operation + "Response>.*"));
-		return respuesta;
 	}
 
 	private List<String> stored() throws Exception {
