@@ -41,7 +41,7 @@ public class BeneficiarioWebServiceImpl extends SpringBeanAutowiringSupport impl
 	@Override
 	public Respuesta esBeneficiario( @WebParam(name="xmlRecibido",mode = WebParam.Mode.IN) String xmlRecibido) throws Exception {
 		logger.debug(new StringBuilder("BeneficiarioWebServiceImpl - esBeneficiario: ").append(xmlRecibido).toString());
-		// Created before the try block so a Respuesta is returned even when processing throws.
+		// When processing throws, the error goes back to the client as a SOAP fault.
 		Respuesta result = new Respuesta();
 		try {
 			// El webservice recibe el mensaje y lo envía para poder procesarlo.
@@ -49,6 +49,7 @@ public class BeneficiarioWebServiceImpl extends SpringBeanAutowiringSupport impl
 			
 		} catch (Throwable e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return result;
 	}
@@ -63,6 +64,7 @@ public class BeneficiarioWebServiceImpl extends SpringBeanAutowiringSupport impl
 			
 		} catch (Throwable e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return result;
 	}	

@@ -49,7 +49,8 @@ public class BeneficiarioWebServiceTest {
 		server.stop();
 	}
 
-	private void call(String operation, String body) throws Exception {
+	/** Returns the HTTP status, a space and the reply, a fault included. */
+	private String call(String operation, String body) throws Exception {
 		String envelope = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:ben=\"http://com.solmevo.ad74a.webservice\">"
 				+ "<soapenv:Body><ben:" + operation + ">" + body + "</ben:" + operation + "></soapenv:Body></soapenv:Envelope>";
 		HttpURLConnection con = (HttpURLConnection) new URL(endpoint).openConnection();
@@ -60,16 +61,19 @@ public class BeneficiarioWebServiceTest {
 		try (OutputStream out = con.getOutputStream()) {
 			out.write(envelope.getBytes(StandardCharsets.UTF_8));
 		}
-		assertEquals(200, con.getResponseCode());
+		int code = con.getResponseCode();
 		ByteArrayOutputStream reply = new ByteArrayOutputStream();
-		try (InputStream in = con.getInputStream()) {
+		try (InputStream in = code == 200 ? con.getInputStream() : con.getErrorStream()) {
 			byte[] buffer = new byte[4096];
 			for (int n; (n = in.read(buffer)) > 0;) {
 				reply.write(buffer, 0, n);
 			}
 		}
-		String respuesta = reply.toString("UTF-8");
-		assertTrue(respuesta, respuesta.matches(".*<(\\w+:)?" + operation + "Response[^>]*><return/></(\\w+:)?" + operation + "Response>.*"));
+		return code + " " + reply.toString("UTF-8");
+	}
+
+	private void assertAnswered(String operation, String respuesta) {
+		assertTrue(respuesta, respuesta.matches("200 .*<(\\w+:)?" + operation + "Response[^>]*><return/></(\\w+:)?" + operation + "Response>.*"));
 	}
 
 	private List<String> stored() throws Exception {
@@ -86,12 +90,15 @@ public class BeneficiarioWebServiceTest {
 	}
 
 	@Test
-	public void bothOperationsStoreTheirMessageOnceAndAMessageWithoutXmlStoresNothing() throws Exception {
+	public void bothOperationsStoreTheirMessageOnceAndAMessageWithoutXmlGetsAFault() throws Exception {
 		String es = "<persona><dni>12345678Z</dni></persona>";
 		String datos = "<persona><dni>87654321X</dni><nombre>Ana</nombre></persona>";
-		call("esBeneficiario", "<xmlRecibido><![CDATA[" + es + "]]></xmlRecibido>");
-		call("datosBeneficiario", "<xmlRecibido><![CDATA[" + datos + "]]></xmlRecibido>");
-		call("esBeneficiario", "");
+		assertAnswered("esBeneficiario", call("esBeneficiario", "<xmlRecibido><![CDATA[" + es + "]]></xmlRecibido>"));
+		assertAnswered("datosBeneficiario", call("datosBeneficiario", "<xmlRecibido><![CDATA[" + datos + "]]></xmlRecibido>"));
+		for (String operation : new String[] {"esBeneficiario", "datosBeneficiario"}) {
+			String fault = call(operation, "");
+			assertTrue(fault, fault.matches("(?s)500 .*<(\\w+:)?Fault[ >].*"));
+		}
 		List<String> rows = stored();
 		assertEquals(2, rows.size());
 		assertEquals("ES_BENEFICIARIO " + es, rows.get(0));
