@@ -77,26 +77,36 @@ public class ParallelTaskManager {
 	}
 
 	public void waitForAllTaskToFinish() throws InterruptedException, ExecutionException {
-		for (Future<Integer> r : futuros) {
-			r.get();
+		try {
+			for (Future<Integer> r : futuros) {
+				r.get();
+			}
+		} finally {
+			stop();
 		}
-		stop();
 	}
 
 	public void executeAndWaitForAllTaskToFinish() throws ExecutionException, InterruptedException {
 
 		executor = Executors.newFixedThreadPool(numberOfThreads);
-		// Tasks still running at the timeout are cancelled, and get() on them then throws
-		// CancellationException.
-		List<Future<Integer>> returns = executor.invokeAll(listaTareas, this.timeout, TimeUnit.SECONDS);
+		try {
+			// Tasks still running at the timeout are cancelled, and get() on them then throws
+			// CancellationException.
+			List<Future<Integer>> returns = executor.invokeAll(listaTareas, this.timeout, TimeUnit.SECONDS);
 
-		for (Future<Integer> r : returns) {
-			r.get();
+			for (Future<Integer> r : returns) {
+				r.get();
+			}
+		} finally {
+			stop();
 		}
-		stop();
 	}
 
 	public void stop() {
+		// No task was ever submitted, so there is no pool to shut down.
+		if (executor == null) {
+			return;
+		}
 		try {
 			logger.info("attempt to shutdown executor");
 			executor.shutdown();

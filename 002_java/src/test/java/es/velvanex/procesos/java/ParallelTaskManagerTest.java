@@ -26,11 +26,20 @@ public class ParallelTaskManagerTest {
 	private final AtomicInteger runs = new AtomicInteger();
 	private final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
 	private final CountDownLatch bothRunning = new CountDownLatch(2);
+	private final List<Thread> failedWorkers = new CopyOnWriteArrayList<Thread>();
 
 	private final ParallelTask counting = new ParallelTask() {
 		@Override
 		public void executeTask() {
 			runs.incrementAndGet();
+		}
+	};
+
+	private final ParallelTask failing = new ParallelTask() {
+		@Override
+		public void executeTask() {
+			failedWorkers.add(Thread.currentThread());
+			throw new IllegalStateException("fallo");
 		}
 	};
 
@@ -49,7 +58,7 @@ public class ParallelTaskManagerTest {
 	}
 
 	@Test
-	public void runsEveryTaskAndSurfacesFailures() throws Exception {
+	public void runsEveryTaskAndSurfacesFailuresAfterStoppingThePool() throws Exception {
 		ParallelTaskManager manager = new ParallelTaskManager();
 		for (int i = 0; i < 3; i++) {
 			manager.addTask(counting);
@@ -62,19 +71,27 @@ public class ParallelTaskManagerTest {
 		manager.submit(counting);
 		manager.waitForAllTaskToFinish();
 		assertEquals(5, runs.get());
+		new ParallelTaskManager(2, 60).waitForAllTaskToFinish();
 
 		manager = new ParallelTaskManager(2, 60);
-		manager.addTask(new ParallelTask() {
-			@Override
-			public void executeTask() {
-				throw new IllegalStateException("fallo");
-			}
-		});
+		manager.addTask(failing);
 		try {
 			manager.executeAndWaitForAllTaskToFinish();
 			fail();
 		} catch (ExecutionException e) {
 			assertEquals("fallo", e.getCause().getMessage());
+		}
+		manager = new ParallelTaskManager(2, 60);
+		manager.submit(failing);
+		try {
+			manager.waitForAllTaskToFinish();
+			fail();
+		} catch (ExecutionException e) {
+			assertEquals("fallo", e.getCause().getMessage());
+		}
+		for (Thread worker : failedWorkers) {
+			worker.join(5000);
+			assertFalse(worker.isAlive());
 		}
 	}
 
