@@ -116,8 +116,7 @@ public class ProcessDBConnectionManager {
 
 	/**
 	 * Synchronized on the class, so lookups are serialized even in per-thread mode. Any failure,
-	 * including an unknown name, is only logged, and the map's current entry is returned, which
-	 * may be null or closed.
+	 * including an unknown name, is logged and thrown as a RuntimeException.
 	 */
 	public static synchronized Connection getConnection(String name) {
 		ConnectionConfig conConfig = ProcessDBConnectionManager.connectionsConfig.get(name);
@@ -164,8 +163,16 @@ public class ProcessDBConnectionManager {
 		}
 		catch (Exception e) {
 			logger.error("Error desconocido al recuperar la conexi\ufffdn: " + name + " " + e);
+			throw new RuntimeException("Error al recuperar la conexion: " + name, e);
 		}
 		return cons.get(name);
+	}
+
+	/**
+	 * Whether setup configured a connection under this name.
+	 */
+	public static boolean isConfigured(String name) {
+		return connectionsConfig.containsKey(name);
 	}
 
 	private static Connection retrieveConnectionFromPool(String name) throws SQLException {

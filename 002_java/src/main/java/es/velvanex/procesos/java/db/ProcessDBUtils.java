@@ -33,6 +33,8 @@ public class ProcessDBUtils {
 	 * @return the integer result
 	 */
 	public static Integer queryForInt(String connName, String query, Object... params) {
+		if (isQueryOverPrincipal(connName))
+			return queryForInt(PRINCIPAL_CONNECTION_KEY, connName, withFirst(query, params));
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		// The connection comes from ProcessDBConnectionManager by name and is not closed here.
@@ -70,12 +72,29 @@ public class ProcessDBUtils {
 	 * @return the integer result
 	 */
 	public static Integer queryForInt(String query, Object... params) {
-		// A call with a query and exactly one String parameter binds to the connName overload
-		// instead, because (String, String, Object...) is more specific than (String, Object...).
-		// The query would then be taken as a connection name, and the parameter as the query. The
-		// same applies to every overload pair in this class, so pass the connection name
-		// explicitly when the first parameter is a String.
+		// A call whose first parameter is a String binds to the connName overload instead, which
+		// sends it back here through isQueryOverPrincipal.
 		return queryForInt(PRINCIPAL_CONNECTION_KEY, query, params);
+	}
+
+	/**
+	 * A call with a query and a String first parameter binds to the connName overloads, because
+	 * (String, String, Object...) is more specific than (String, Object...). The connName they
+	 * get is then no configured connection but the query, meant for the principal connection.
+	 */
+	private static boolean isQueryOverPrincipal(String connName) {
+		return !ProcessDBConnectionManager.isConfigured(connName)
+				&& ProcessDBConnectionManager.isConfigured(PRINCIPAL_CONNECTION_KEY);
+	}
+
+	/**
+	 * The parameters of such a call: the value taken as its query, then the rest.
+	 */
+	private static Object[] withFirst(Object first, Object[] params) {
+		Object[] all = new Object[params.length + 1];
+		all[0] = first;
+		System.arraycopy(params, 0, all, 1, params.length);
+		return all;
 	}
 
 	/**
@@ -130,6 +149,8 @@ public class ProcessDBUtils {
 	 * @return the string result
 	 */
 	public static String queryForStirng(String connName, String query, Object... params) {
+		if (isQueryOverPrincipal(connName))
+			return queryForStirng(PRINCIPAL_CONNECTION_KEY, connName, withFirst(query, params));
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		Connection con = ProcessDBConnectionManager.getConnection(connName);
@@ -170,6 +191,8 @@ public class ProcessDBUtils {
 	 * @return the BigDecimal result
 	 */
 	public static BigDecimal queryForBigDecimal(String connName, String query, Object... params) {
+		if (isQueryOverPrincipal(connName))
+			return queryForBigDecimal(PRINCIPAL_CONNECTION_KEY, connName, withFirst(query, params));
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		Connection con = ProcessDBConnectionManager.getConnection(connName);
@@ -210,6 +233,8 @@ public class ProcessDBUtils {
 	 * @return the query result
 	 */
 	public static Date queryForDate(String connName, String query, Object... params) {
+		if (isQueryOverPrincipal(connName))
+			return queryForDate(PRINCIPAL_CONNECTION_KEY, connName, withFirst(query, params));
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		Connection con = ProcessDBConnectionManager.getConnection(connName);
@@ -250,6 +275,8 @@ public class ProcessDBUtils {
 	 * @return the query result
 	 */
 	public static Timestamp queryForTimestamp(String connName, String query, Object... params) {
+		if (isQueryOverPrincipal(connName))
+			return queryForTimestamp(PRINCIPAL_CONNECTION_KEY, connName, withFirst(query, params));
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		Connection con = ProcessDBConnectionManager.getConnection(connName);
@@ -289,6 +316,8 @@ public class ProcessDBUtils {
 	 * @return the result
 	 */
 	public static Boolean queryForBoolean(String connName, String query, Object... params) {
+		if (isQueryOverPrincipal(connName))
+			return queryForBoolean(PRINCIPAL_CONNECTION_KEY, connName, withFirst(query, params));
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		Connection con = ProcessDBConnectionManager.getConnection(connName);
@@ -330,6 +359,8 @@ public class ProcessDBUtils {
 	 * @return the query result
 	 */
 	public static Array queryForArray(String connName, String query, Object... params) {
+		if (isQueryOverPrincipal(connName))
+			return queryForArray(PRINCIPAL_CONNECTION_KEY, connName, withFirst(query, params));
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		Connection con = ProcessDBConnectionManager.getConnection(connName);
@@ -393,6 +424,8 @@ public class ProcessDBUtils {
 	 */
 	public static Map<String, Object> queryForMap(String connName, String query,
 			Object... params) {
+		if (isQueryOverPrincipal(connName))
+			return queryForMap(PRINCIPAL_CONNECTION_KEY, connName, withFirst(query, params));
 		Connection con = ProcessDBConnectionManager.getConnection(connName);
 		PreparedStatement ps = null;
 		ResultSet rs = null;
@@ -434,6 +467,8 @@ public class ProcessDBUtils {
 	 * @return the prepared statement (close it when you finish)
 	 */
 	public static PreparedStatement prepareStatement(String connName, String query, Object... params)  {
+		if (isQueryOverPrincipal(connName))
+			return prepareStatement(PRINCIPAL_CONNECTION_KEY, connName, withFirst(query, params));
 		try {
 			Connection con = ProcessDBConnectionManager.getConnection(connName);
 			PreparedStatement ps = con.prepareStatement(query, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
@@ -498,6 +533,8 @@ public class ProcessDBUtils {
 	 * @return the callable statement
 	 */
 	public static CallableStatement prepareCall(String connName, String sql, Object... params) {
+		if (isQueryOverPrincipal(connName))
+			return prepareCall(PRINCIPAL_CONNECTION_KEY, connName, 1, withFirst(sql, params));
 		// Binding starts at position 1, so every ? before the params must be filled by them.
 		return prepareCall(connName, sql, 1, params);
 	}
@@ -559,6 +596,8 @@ public class ProcessDBUtils {
 	 * @return the update count.
 	 */
 	public static int executeUpdate(String connName, String updateSQL, Object... params) {
+		if (isQueryOverPrincipal(connName))
+			return executeUpdate(PRINCIPAL_CONNECTION_KEY, connName, withFirst(updateSQL, params));
 		PreparedStatement ps = null;
 		Connection con = ProcessDBConnectionManager.getConnection(connName);
 		try {

@@ -63,6 +63,12 @@ public class ProcessDBUtilsTest {
 		checkTypedQueries("principal");
 		assertEquals(Integer.valueOf(1), ProcessDBUtils.queryForInt("SELECT COUNT(*) FROM datos"));
 		assertEquals("principal", ProcessDBUtils.queryForMap("SELECT texto FROM datos").get("TEXTO"));
+		assertEquals(Integer.valueOf(1), ProcessDBUtils.queryForInt("SELECT COUNT(*) FROM datos WHERE texto = ?", "principal"));
+	}
+
+	@Test(expected = RuntimeException.class)
+	public void anUnknownConnectionNameFails() {
+		ProcessDBConnectionManager.getConnection("desconocida");
 	}
 
 	@Test
