@@ -1,6 +1,8 @@
 package es.velvanex.procesos.java.config;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -30,8 +32,10 @@ public class ProcessConfigurationManager {
 		logger.info("Iniciando Carga de configuración del proceso");
 		Properties props = new Properties();
 		config.setProperties(props );
-		try {
-			props.load(ProcessConfigurationManager.class.getClassLoader().getResourceAsStream(PROCESS_CONFIG_PROPERTIES));
+		try (InputStream in = ProcessConfigurationManager.class.getClassLoader().getResourceAsStream(PROCESS_CONFIG_PROPERTIES)) {
+			if (in == null)
+				throw new FileNotFoundException(PROCESS_CONFIG_PROPERTIES);
+			props.load(in);
 		} catch (IOException e) {
 			throw new RuntimeException("No se pudo cargar el fichero de configuración. Debe estar en el classPath de la aplicación ",e);
 		}
@@ -52,10 +56,10 @@ public class ProcessConfigurationManager {
 		String value = "";
 		for (Object propertyKey : propertyKeys) {
 			String key = (String )propertyKey;
-			if (key.startsWith(CONNECTION_PREFIX)){
+			if (key.startsWith(CONNECTION_PREFIX) && key.indexOf('.') < key.lastIndexOf('.')){
 				// The name is everything between the first and last dot, so it may contain dots:
 				// "connection.principal.driver" gives name "principal" and property "driver". A
-				// key needs at least two dots.
+				// key with fewer than two dots is no connection key.
 				int lastDotPos = key.lastIndexOf('.');
 				int firstDotPos = key.indexOf(".");
 				String nombreConexion = key.substring(firstDotPos+1 , lastDotPos);

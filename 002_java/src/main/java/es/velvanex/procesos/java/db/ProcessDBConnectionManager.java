@@ -8,6 +8,7 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 import org.apache.tomcat.jdbc.pool.DataSource;
@@ -38,7 +39,7 @@ public class ProcessDBConnectionManager {
 	private static final String JMX_ENABLED_CONFIG_PROPERTY = "jmxEnabled";
 	public static ThreadLocal<Map<String, Connection>> HOST = new ThreadLocal<Map<String, Connection>>();
 	private static Logger logger = Logger.getLogger(ProcessDBConnectionManager.class);
-	private static Map<String, Connection> CONNS = new HashMap<String, Connection>();
+	private static Map<String, Connection> CONNS = new ConcurrentHashMap<String, Connection>();
 	private static Map<String, ConnectionConfig> connectionsConfig;
 	private static Map<String, DataSource> dataSources = new HashMap<String, DataSource>();
 	private static boolean connectionPerThread = true;

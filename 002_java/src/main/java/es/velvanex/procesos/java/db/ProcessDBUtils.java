@@ -469,9 +469,10 @@ public class ProcessDBUtils {
 	public static PreparedStatement prepareStatement(String connName, String query, Object... params)  {
 		if (isQueryOverPrincipal(connName))
 			return prepareStatement(PRINCIPAL_CONNECTION_KEY, connName, withFirst(query, params));
+		PreparedStatement ps = null;
 		try {
 			Connection con = ProcessDBConnectionManager.getConnection(connName);
-			PreparedStatement ps = con.prepareStatement(query, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+			ps = con.prepareStatement(query, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 			// The fetch size asks the driver to pull up to 5000 rows per round trip. This suits
 			// large scans over the returned statement.
 			ps.setFetchSize(5000);
@@ -481,6 +482,7 @@ public class ProcessDBUtils {
 			// yields, for example with closeAll. The connection stays with the manager.
 			return ps;
 		} catch (SQLException e) {
+			closeAll(ps, null);
 			throw new RuntimeException("Error al ejecutar una query que devuelve un PreparedStatement", e);
 		}
 	}
@@ -507,9 +509,10 @@ public class ProcessDBUtils {
 	 * @return the callable statement
 	 */
 	public static CallableStatement prepareCall(String connName, String sql, int paramterIndexStart, Object... params) {
+		CallableStatement cs = null;
 		try {
 			Connection con = ProcessDBConnectionManager.getConnection(connName);
-			CallableStatement cs = con.prepareCall(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+			cs = con.prepareCall(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 			cs.setFetchSize(5000);
 			// Values go to consecutive positions starting at paramterIndexStart. For example, a
 			// start of 3 with two params binds positions 3 and 4 and leaves 1 and 2 unbound, for
@@ -520,6 +523,7 @@ public class ProcessDBUtils {
 			}
 			return cs;
 		} catch (SQLException e) {
+			closeAll(cs, null);
 			throw new RuntimeException("Error al preparar una sql que devuelve un CallableStatement", e);
 		}
 	}
