@@ -5,14 +5,14 @@ import es.velvanex.procesos.java.db.ProcessDBConnectionManager;
 
 import org.apache.log4j.Logger;
 
-public abstract class ParallelTask implements TaskVelvanex<java.lang.Integer> {
+public abstract class ParallelTask implements TaskVelvanex<Integer> {
 		private static Logger logger = Logger.getLogger(ParallelTask.class);
 
 		@Override
 		public abstract void executeTask() throws InterruptedException;
 	
 		@Override
-		public java.lang.Integer call() throws Exception {
+		public Integer call() throws Exception {
 			final long ini = System.nanoTime(); // This saves nano seconds.
 			final String descTask = this.getClass().getName() +  " " + Thread.currentThread().getName();
 			try {
