@@ -36,13 +36,13 @@ public abstract class SimpleProcess implements ProcessVelvanex {
             long finishTime = System.nanoTime(); // This saves nano seconds.
             long totalTime = (finishTime - startTime) / 1000000;
             logger.info("Proceso " + getClass().getName() + "fianlizado. . Tiempo empleado: " + totalTime + "ms");
-             return 0;
+             return SUCCESS;
         } catch (Exception e) {
             long finishTime = System.nanoTime(); // This saves nano seconds.
             long totalTime = (finishTime - startTime) / 1000000;
             logger.info("Proceso " + getClass().getName() + "fianlizado. . Tiempo empleado: " + totalTime + "ms");
             logger.error("Se ha producido un error en el proceso.", e);
-            return 1;
+            return ERROR;
         } finally {
            // Connections are closed in either mode, even when loading the configuration failed.
            ProcessDBConnectionManager.closeAll();
