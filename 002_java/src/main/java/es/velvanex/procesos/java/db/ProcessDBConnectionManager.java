@@ -146,7 +146,7 @@ public class ProcessDBConnectionManager {
 
 				// autoCommit defaults to false, so callers must commit or roll back themselves.
 				Boolean lAutoCommit = Boolean.valueOf(properties.getProperty("autoCommit", String.valueOf(false)));
-				if (lAutoCommit.booleanValue()) {
+				if (lAutoCommit) {
 					con.setAutoCommit(true);
 					logger.debug("Establezco el autoCommit a TRUE");
 				}
@@ -177,9 +177,7 @@ public class ProcessDBConnectionManager {
 	}
 
 	private static Connection retrieveConnectionFromPool(String name) throws SQLException {
-		DataSource dataSource = dataSources.get(name);
-		Connection con = dataSource.getConnection();
-		return con;
+		return dataSources.get(name).getConnection();
 	}
 
 	/**
