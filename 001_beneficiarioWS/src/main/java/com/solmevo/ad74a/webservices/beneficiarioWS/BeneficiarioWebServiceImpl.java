@@ -40,7 +40,7 @@ public class BeneficiarioWebServiceImpl extends SpringBeanAutowiringSupport impl
 	 */
 	@Override
 	public Respuesta esBeneficiario( @WebParam(name="xmlRecibido",mode = WebParam.Mode.IN) String xmlRecibido) throws Exception {
-		logger.debug(new StringBuilder("BeneficiarioWebServiceImpl - esBeneficiario: ").append(xmlRecibido).toString());
+		logger.debug("BeneficiarioWebServiceImpl - esBeneficiario: " + xmlRecibido);
 		// When processing throws, the error goes back to the client as a SOAP fault.
 		Respuesta result = new Respuesta();
 		try {
@@ -56,7 +56,7 @@ public class BeneficiarioWebServiceImpl extends SpringBeanAutowiringSupport impl
 
 	@Override
 	public Respuesta datosBeneficiario(@WebParam(name="xmlRecibido",mode = WebParam.Mode.IN) String xmlRecibido) throws Exception {
-		logger.debug(new StringBuilder("BeneficiarioWebServiceImpl - datosBeneficiario: ").append(xmlRecibido).toString());
+		logger.debug("BeneficiarioWebServiceImpl - datosBeneficiario: " + xmlRecibido);
 		Respuesta result = new Respuesta();
 		try {
 			// El webservice recibe el mensaje y lo envía para poder procesarlo.
